@@ -32,7 +32,7 @@ public class CommonJobsTest extends ScriptTest {
 	@Test
 	public void startSetsActivityPrefsAndTheFourHandlers() throws Exception {
 		assertSame(mActivity, BelbeVo.theActivity);
-		BelbeVo.thePrefs.edit().putString("last_login_type", "qq").commit();
+		assertTrue(BelbeVo.thePrefs.edit().putString("last_login_type", "qq").commit());
 		DYADMgr.init("", 1);
 		DYIAPMgr.init("", 2);
 		DYLoginMgr.init("", 3);

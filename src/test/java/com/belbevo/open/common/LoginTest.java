@@ -25,7 +25,6 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,7 +161,6 @@ public class LoginTest extends ScriptTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void screenCaptureIsTheWindowBelowTheStatusBar() {
 		DYLoginMgr.init("", 1);
 		Bitmap bmp = YSDKApi.theScreenCapturer.caputureImage();
