@@ -42,6 +42,7 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 	private String		mLoginType = "";
 	private DYPlayerInfo mPlayerInfo = new DYPlayerInfo();
 	private boolean		mLoadingWX = false;
+	private int				mLogoutListener = -1;
 
 	public static DYLoginHandlerOpen getInstance() {
 		if ( mInstance == null ) {
@@ -94,6 +95,7 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 
 	@Override
 	public void logout(String param, int listener) {
+		mLogoutListener = listener;
 		DYThreadHelper.runOnUIThread(mInstance, "doLogout", param);
 	}
 	
@@ -202,7 +204,7 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 			@Override
 			public String OnCrashExtMessageNotify() {
 				Log.e(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String strTime = formatter.format(new Date());
 				return "new Upload extra crashing message for bugly on " +strTime;
 			}
@@ -309,7 +311,7 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 	public void sdkLogout(String param) {
 		YSDKApi.logout();
 		BelbeVo.thePrefs.edit().putString("last_login_type", "").commit();
-		DYLoginMgr.onLogoutSucc(param, 0);
+		DYLoginMgr.onLogoutSucc(param, mLogoutListener);
 	}
 
 }

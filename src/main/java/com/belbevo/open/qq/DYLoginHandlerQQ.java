@@ -44,6 +44,7 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
     private String mLoginType = ""; // 将用户的选择记录下来
     private DYPlayerInfo mPlayerInfo = new DYPlayerInfo();
     private boolean mLoadingWX = false;
+    private int mLogoutListener = -1; // 登出的监听器
 
     public static DYLoginHandlerQQ getInstance() {
         if(mInstance == null) {
@@ -97,6 +98,7 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
 
     @Override
     public void logout(String theParam, int theListener) {
+        mLogoutListener = theListener;
         DYThreadHelper.runOnUIThread(mInstance, "doLogout", theParam);
     }
 
@@ -218,7 +220,7 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
                 Log.e(TAG,String.format(Locale.CHINA,"OnCrashExtMessageNotify called"));
 
                 return "new Upload extra crashing message for bugly on " +
-                        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             }
 
             @Override
@@ -330,6 +332,6 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
     public void sdkLogout(String theParam) {
         YSDKApi.logout();
         BelbeVo.thePrefs.edit().putString("last_login_type","").commit();
-        DYLoginMgr.onLogoutSucc(theParam, 0);
+        DYLoginMgr.onLogoutSucc(theParam, mLogoutListener);
     }
 }

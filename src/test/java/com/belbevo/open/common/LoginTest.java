@@ -137,7 +137,7 @@ public class LoginTest extends ScriptTest {
 		DYLoginMgr.login("", 2);
 		idle();
 		DYLoginMgr.logout("", 3);
-		assertEquals(asList("EVENT_LOGOUT_SUCC"), events(0));
+		assertEquals(asList("EVENT_LOGOUT_SUCC"), events(3));
 		assertNull(YSDKApi.thePlayer);
 		assertEquals("", lastLoginType());
 		DYLoginMgr.login("", 4);

@@ -53,7 +53,7 @@ public class QQAdapterTest extends ScriptTest {
 		assertEquals("八戒", DYLoginHandlerQQ.getInstance().getPlayerInfo().roleName);
 
 		DYLoginMgr.logout("", 4);
-		assertEquals(asList("EVENT_LOGOUT_SUCC"), events(0));
+		assertEquals(asList("EVENT_LOGOUT_SUCC"), events(4));
 		assertNull(YSDKApi.thePlayer);
 		assertEquals("", BelbeVo.thePrefs.getString("last_login_type", null));
 	}
