@@ -37,8 +37,8 @@ public class DYCommonHandlerOpen {
 			builder.setPositiveButton(R.string.quit_confirm, new DialogInterface.OnClickListener() {
 	
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					doForceQuit();
 				}
 	

@@ -253,8 +253,8 @@ public class DYIAPHandlerOpen implements DYIAPMgr.DYIAPHandler {
 		byte[] appResData = baos.toByteArray();
 		String ysdkExt = "ysdkExt";
 
-		long amtRmb = Math.round(Double.valueOf(mProductPrice) * 10);
-		YSDKApi.recharge(zoneId, String.valueOf(amtRmb), false, appResData, ysdkExt, mUnipayStubCallBack);
+		long rechargeCount = Math.round(Double.valueOf(mProductPrice) * 10);
+		YSDKApi.recharge(zoneId, String.valueOf(rechargeCount), false, appResData, ysdkExt, mUnipayStubCallBack);
 	}
 	
 	public void setParams(String loginType) {

@@ -146,7 +146,7 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 				switch (ret.flag) {
 				case 0: {
 					JSONObject jObj = new JSONObject();
-					JSONObject jObj2 = new JSONObject();
+					JSONObject jOutObj = new JSONObject();
 
 					try {
 						jObj.put("open_id", ret.open_id);
@@ -164,14 +164,14 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 						jObj.put("update_timestamp", ret.update_timestamp);
 						
 						// 返回服务器
-						jObj2.put("name", ret.open_id);
-						jObj2.put("token", accessToken);
-						jObj2.put("param", mLoginType);
+						jOutObj.put("name", ret.open_id);
+						jOutObj.put("token", accessToken);
+						jOutObj.put("param", mLoginType);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					
-					DYLoginMgr.onLoginSucc(jObj2.toString(), mListener);
+					DYLoginMgr.onLoginSucc(jOutObj.toString(), mListener);
 					mListener = -1;
 					mLoginRet = jObj;
 					DYIAPHandlerOpen.getInstance().setParams(mLoginType);

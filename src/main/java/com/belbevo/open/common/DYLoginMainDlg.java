@@ -20,8 +20,8 @@ public class DYLoginMainDlg extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int resId = arg0.getId();
+	public void onClick(View view) {
+		int resId = view.getId();
 		if (resId == R.id.btn_qq_login) {
 			DYLoginHandlerOpen.getInstance().sdkLoginQQ();
 		} else if (resId == R.id.btn_wx_login) {

@@ -293,8 +293,8 @@ public class DYIAPHandlerQQ implements DYIAPMgr.DYIAPHandler {
         byte[] appResData = baos.toByteArray();
 
         // 价格单位是元，乘以10换算成充值数量
-        long pCount = Math.round(Double.valueOf(mProductPrice) * 10);
-        YSDKApi.recharge(zoneId, String.valueOf(pCount), false, appResData, "ysdkExt", mUnipayStubCallBack);
+        long pRechargeCount = Math.round(Double.valueOf(mProductPrice) * 10);
+        YSDKApi.recharge(zoneId, String.valueOf(pRechargeCount), false, appResData, "ysdkExt", mUnipayStubCallBack);
     }
 
     PayListener mUnipayStubCallBack = null;

@@ -272,11 +272,11 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
     }
 
     private void sdkLogin(String theParam) {
-        String pLastUserType = BelbeVo.thePrefs.getString("last_login_type","");
-        if(pLastUserType.equalsIgnoreCase("wx")) {
+        String pLastLoginType = BelbeVo.thePrefs.getString("last_login_type","");
+        if(pLastLoginType.equalsIgnoreCase("wx")) {
             sdkLoginWX();
         }
-        else if(pLastUserType.equalsIgnoreCase("qq")) {
+        else if(pLastLoginType.equalsIgnoreCase("qq")) {
             sdkLoginQQ();
         }
         else {

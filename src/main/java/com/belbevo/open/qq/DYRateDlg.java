@@ -67,18 +67,16 @@ public class DYRateDlg extends Dialog implements View.OnClickListener {
 
     public static Intent getIntent(Context context) {
         String url = "http://app.qq.com/#id=detail&appid=" + DYSdkConfig.OFFER_ID;
-        Uri localUri = Uri.parse(url );
-        Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-        return localIntent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     private static void toMarket() {
-        final Intent localIntent = getIntent(BelbeVo.theActivity);
+        final Intent intent = getIntent(BelbeVo.theActivity);
         DYCommon.notifyScriptListener("EVENT_RATE","",mListener);
         BelbeVo.theActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BelbeVo.theActivity.startActivity(localIntent);
+                BelbeVo.theActivity.startActivity(intent);
             }
         });
     }
