@@ -123,7 +123,6 @@ public class DYIAPHandlerOpen implements DYIAPMgr.DYIAPHandler {
 	}
 
 	private void sdkInit() {
-		//  1.init
 		mUnipayhandler = new Handler() {
 			@Override
 			public void handleMessage( Message msg ) {
@@ -251,10 +250,9 @@ public class DYIAPHandlerOpen implements DYIAPMgr.DYIAPHandler {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] appResData = baos.toByteArray();
-		String ysdkExt = "ysdkExt";
 
 		long rechargeCount = Math.round(Double.valueOf(mProductPrice) * 10);
-		YSDKApi.recharge(zoneId, String.valueOf(rechargeCount), false, appResData, ysdkExt, mUnipayStubCallBack);
+		YSDKApi.recharge(zoneId, String.valueOf(rechargeCount), false, appResData, "ysdkExt", mUnipayStubCallBack);
 	}
 	
 	public void setParams(String loginType) {

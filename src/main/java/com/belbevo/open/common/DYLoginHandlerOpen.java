@@ -27,7 +27,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,7 +140,7 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 
 			@Override
 			public void OnLoginNotify(UserLoginRet ret) {
-				Log.i(TAG, "OnLoginNotify: " + String.format("%s", ret.toString()));
+				Log.i(TAG, "OnLoginNotify: " + ret.toString());
 				mLoadingWX = false;
 				switch (ret.flag) {
 				case 0: {
@@ -203,7 +202,7 @@ public class DYLoginHandlerOpen implements DYLoginMgr.DYLoginHandler {
 		BuglyListener qqBuglyListener = new BuglyListener() {
 			@Override
 			public String OnCrashExtMessageNotify() {
-				Log.e(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+				Log.e(TAG, "OnCrashExtMessageNotify called");
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String strTime = formatter.format(new Date());
 				return "new Upload extra crashing message for bugly on " +strTime;

@@ -26,7 +26,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +125,6 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
             mPlayerInfo.reset(zoneId,zoneName,roleId,roleName,roleLevel,roleVipLevel);
         }
         catch (Exception ex) {
-            ;
         }
     }
 
@@ -154,7 +152,7 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
             // 用来监听登录结果
             @Override
             public void OnLoginNotify(UserLoginRet ret) {
-                Log.i(TAG, "OnLoginNotify: " + String.format("%s", ret.toString()));
+                Log.i(TAG, "OnLoginNotify: " + ret.toString());
                 mLoadingWX = false;
                 switch (ret.flag) {
                     case 0:
@@ -217,7 +215,7 @@ public class DYLoginHandlerQQ implements DYLoginMgr.DYLoginHandler {
         {
             @Override
             public String OnCrashExtMessageNotify() {
-                Log.e(TAG,String.format(Locale.CHINA,"OnCrashExtMessageNotify called"));
+                Log.e(TAG,"OnCrashExtMessageNotify called");
 
                 return "new Upload extra crashing message for bugly on " +
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
